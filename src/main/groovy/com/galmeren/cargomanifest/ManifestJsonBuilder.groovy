@@ -64,6 +64,7 @@ class ManifestJsonBuilder {
             )
 
         }
+        jsonBuilder
     }
 
     /**
