@@ -96,8 +96,10 @@ class ManifestProcessorTest {
     void refusesWrongSetOfEntries() {
         String manifest = EXAMPLE.find { it.key.startsWith('XFFM') }.value
         String bl = EXAMPLE.find { it.key.startsWith('XFWB') }.value
+        Map<String, String> withUnknownEntry = EXAMPLE + ['notes.txt': 'x']
+        String unknownEntryMessage = 'Unexpected entry in zip file \'notes.txt\''
         [
-                ['Unexpected entry in zip file \'notes.txt\'', EXAMPLE + ['notes.txt': 'x']],
+                [unknownEntryMessage, withUnknownEntry],
                 ['Incorrect number of Manifest files', [XFWB_1: bl]],
                 ['Incorrect number of Manifest files', [XFFM_1: manifest, XFFM_2: manifest, XFWB_1: bl]],
                 ['Incorrect number of BL files', [XFFM_1: manifest]]
@@ -105,8 +107,8 @@ class ManifestProcessorTest {
             def e = assertThrows(CargoManifestParsingException) { fromStream(zip(entries)) }
             assertTrue(e.message.startsWith(message), e.message)
         }
-        def e = assertThrows(CargoManifestParsingException) { fromFile(zip(EXAMPLE + ['notes.txt': 'x'])) }
-        assertEquals('Unexpected entry in zip file \'notes.txt\'', e.message)
+        def e = assertThrows(CargoManifestParsingException) { fromFile(zip(withUnknownEntry)) }
+        assertEquals(unknownEntryMessage, e.message)
     }
 
     @Test
