@@ -34,8 +34,8 @@ class ManifestProcessor {
     private XmlToManifest xmlToManifest
 
     /**
-     * Incremented by both processing methods and checked by validateZipContent once all entries
-     * are read.
+     * Reset and incremented by both processing methods and checked by validateZipContent once all
+     * entries are read.
      */
     private Integer numberOfManifests = 0
     private Integer numberOfBls = 0
@@ -57,6 +57,7 @@ class ManifestProcessor {
 
         Manifest manifest = new Manifest()
         ZipEntry entry = null
+        numberOfManifests = numberOfBls = 0
 
         try {
             // getNextEntry positions the stream at the next entry's data, so parsing pis reads
@@ -87,6 +88,7 @@ class ManifestProcessor {
 
     Manifest processZipFile(ZipFile zipFile) {
         Manifest manifest = new Manifest()
+        numberOfManifests = numberOfBls = 0
         try {
             // Each entry gets its own input stream, so parsing needs no close guard; a throw
             // inside the closure ends the iteration.
@@ -110,13 +112,13 @@ class ManifestProcessor {
     }
 
     /**
-     * A fresh parser is built for every entry, with secure processing on and external entities and
-     * external DTD loading turned off.
+     * A fresh parser is built for every entry, with secure processing on, doctype declarations
+     * refused, and external entities and external DTD loading turned off.
      */
     private static XmlSlurper createSlurper() {
         XmlSlurper slurper = new XmlSlurper()
         slurper.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true)
-        slurper.setFeature("http://apache.org/xml/features/disallow-doctype-decl", false)
+        slurper.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
         slurper.setFeature("http://xml.org/sax/features/external-general-entities", false)
         slurper.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         slurper.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)

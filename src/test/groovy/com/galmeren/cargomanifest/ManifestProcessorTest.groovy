@@ -84,6 +84,14 @@ class ManifestProcessorTest {
         assertEquals('100 Dock Road\nMiami FL\nUS 33101', master.shipperAddress)
         assertEquals(['AWB', '28', 'CT', '', 'TicoToo', 'HAWB001', '123-45678901'],
                 [house.bolType, house.bolNature, house.packageType, house.goodsDescription, house.consigneeTin, house.bolReference, house.previousDoc])
+
+        Map<String, String> withArrival = EXAMPLE.collectEntries { name, text ->
+            [name, text.replace('</FlightManifest>', '<ArrivalEvent><ArrivalOccurrenceDateTime>2024-03-15T14:05:00.000Z</ArrivalOccurrenceDateTime></ArrivalEvent></FlightManifest>')]
+        }
+        assertEquals('2024-03-15 14:05:00', fromStream(zip(withArrival)).dateOfArrival)
+
+        ManifestProcessor processor = new ManifestProcessor(CARRIER, new DefaultCargoZipConfig())
+        2.times { assertEquals('AB123', processor.processFromInputStream(new ZipInputStream(new ByteArrayInputStream(zip(EXAMPLE)))).voyageNumber) }
     }
 
     @Test
@@ -102,7 +110,8 @@ class ManifestProcessorTest {
                 [unknownEntryMessage, withUnknownEntry],
                 ['Incorrect number of Manifest files', [XFWB_1: bl]],
                 ['Incorrect number of Manifest files', [XFFM_1: manifest, XFFM_2: manifest, XFWB_1: bl]],
-                ['Incorrect number of BL files', [XFFM_1: manifest]]
+                ['Incorrect number of BL files', [XFFM_1: manifest]],
+                ['DOCTYPE is disallowed', [XFFM_1: manifest.replace('<FlightManifest>', '<!DOCTYPE FlightManifest [<!ENTITY id "AB123">]><FlightManifest>'), XFWB_1: bl]]
         ].each { String message, Map<String, String> entries ->
             def e = assertThrows(CargoManifestParsingException) { fromStream(zip(entries)) }
             assertTrue(e.message.startsWith(message), e.message)

@@ -58,11 +58,11 @@ class Test {
 
         // A separate processor is built for each read, but both get the same CarrierConfig and a
         // fresh DefaultCargoZipConfig.
-        Manifest manifestFromInputStream = new ManifestProcessor(cc, new DefaultCargoZipConfig()).processFromInputStream(new ZipInputStream(new FileInputStream(new File(zipName))))
+        Manifest manifestFromInputStream = new ZipInputStream(new FileInputStream(new File(zipName))).withCloseable { new ManifestProcessor(cc, new DefaultCargoZipConfig()).processFromInputStream(it) }
         String inputStreamJson = ManifestJsonBuilder.build(manifestFromInputStream).toPrettyString()
 
 
-        Manifest manifestFromZipFile = new ManifestProcessor(cc, new DefaultCargoZipConfig()).processZipFile(new ZipFile(new File(zipName)))
+        Manifest manifestFromZipFile = new ZipFile(new File(zipName)).withCloseable { new ManifestProcessor(cc, new DefaultCargoZipConfig()).processZipFile(it) }
         String filJson = ManifestJsonBuilder.build(manifestFromZipFile).toPrettyString()
 
         log.info("Manifest from InputStream $inputStreamJson\n\n\n")

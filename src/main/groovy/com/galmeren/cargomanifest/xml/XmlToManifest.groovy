@@ -12,6 +12,8 @@ import com.galmeren.cargomanifest.model.Manifest
 import com.galmeren.cargomanifest.utils.DateUtils
 import groovy.util.slurpersupport.GPathResult
 
+import java.time.format.DateTimeFormatter
+
 class XmlToManifest {
 
     private CarrierConfig carrierConfig
@@ -23,7 +25,7 @@ class XmlToManifest {
     Manifest bind(Manifest manifest, GPathResult manifestXml) throws Exception {
 
         String departureDateString = manifestXml.LogisticsTransportMovement.DepartureEvent.DepartureOccurrenceDateTime.text()
-        String arrivalDateString = manifestXml.ArrivalEvent.ArrivalOccurrenceDateTime.DepartureOccurrenceDateTime.text()
+        String arrivalDateString = manifestXml.ArrivalEvent.ArrivalOccurrenceDateTime.text()
 
         // An empty departure string leaves whatever dateOfDeparture the passed manifest already
         // held.
@@ -31,8 +33,9 @@ class XmlToManifest {
             manifest.dateOfDeparture = DateUtils.toDate(departureDateString)
         }
 
-        // Without an arrival date, arrival is derived from the departure date
-        manifest.dateOfArrival = arrivalDateString ? DateUtils.toDateTime(arrivalDateString) : (manifest.dateOfDeparture + DateUtils.DEFAULT_TIME)
+        // Without an arrival date, arrival is derived from the departure date; both read
+        // "yyyy-MM-dd HH:mm:ss".
+        manifest.dateOfArrival = arrivalDateString ? DateUtils.toDateTime(arrivalDateString).format(DateTimeFormatter.ofPattern('yyyy-MM-dd HH:mm:ss')) : (manifest.dateOfDeparture + DateUtils.DEFAULT_TIME)
 
         manifest.carrierCode = carrierConfig.carrierCode
         manifest.agentCode = carrierConfig.agentCode
