@@ -53,8 +53,8 @@ class ManifestProcessorTest {
         bytes.toByteArray()
     }
 
-    static Manifest fromStream(byte[] zip) {
-        new ManifestProcessor(CARRIER, new DefaultCargoZipConfig()).processFromInputStream(new ZipInputStream(new ByteArrayInputStream(zip)))
+    static Manifest fromStream(byte[] zip, ManifestProcessor processor = new ManifestProcessor(CARRIER, new DefaultCargoZipConfig())) {
+        processor.processFromInputStream(new ZipInputStream(new ByteArrayInputStream(zip)))
     }
 
     Manifest fromFile(byte[] zip) {
@@ -91,7 +91,7 @@ class ManifestProcessorTest {
         assertEquals('2024-03-15 14:05:00', fromStream(zip(withArrival)).dateOfArrival)
 
         ManifestProcessor processor = new ManifestProcessor(CARRIER, new DefaultCargoZipConfig())
-        2.times { assertEquals('AB123', processor.processFromInputStream(new ZipInputStream(new ByteArrayInputStream(zip(EXAMPLE)))).voyageNumber) }
+        2.times { assertEquals('AB123', fromStream(zip(EXAMPLE), processor).voyageNumber) }
     }
 
     @Test
