@@ -20,19 +20,19 @@ import groovy.util.slurpersupport.GPathResult
 class XmlToBol {
 
     private CarrierConfig carrierConfig
-    private CargoZipConfig cargoZipConfigString
+    private CargoZipConfig cargoZipConfig
 
-    XmlToBol(CarrierConfig carrierConfig, CargoZipConfig cargoZipConfigString) {
+    XmlToBol(CarrierConfig carrierConfig, CargoZipConfig cargoZipConfig) {
         this.carrierConfig = carrierConfig
-        this.cargoZipConfigString = cargoZipConfigString
+        this.cargoZipConfig = cargoZipConfig
     }
 
     Bol bind(String bolFileName, GPathResult bolXml) {
         Bol bol = new Bol()
         // The file name alone decides master versus house. That flag then picks the XML branch for
         // the general segment, the rating segment and the package sequence number.
-        boolean isMasterBill = cargoZipConfigString.isMasterBL(bolFileName)
-        bol.bolType = CargoZipConfigUtils.getBolType(cargoZipConfigString, bolFileName)
+        boolean isMasterBill = cargoZipConfig.isMasterBL(bolFileName)
+        bol.bolType = CargoZipConfigUtils.getBolType(cargoZipConfig, bolFileName)
         def generalSegment = isMasterBill ? bolXml.MasterConsignment : bolXml.MasterConsignment.IncludedHouseConsignment
         bol.loadingCode = generalSegment.OriginLocation.ID.text()
         bol.unloadingCode = generalSegment.FinalDestinationLocation.ID.text()
