@@ -63,15 +63,15 @@ class Test {
 
 
         Manifest manifestFromZipFile = new ZipFile(new File(zipName)).withCloseable { new ManifestProcessor(cc, new DefaultCargoZipConfig()).processZipFile(it) }
-        String filJson = ManifestJsonBuilder.build(manifestFromZipFile).toPrettyString()
+        String fileJson = ManifestJsonBuilder.build(manifestFromZipFile).toPrettyString()
 
         log.info("Manifest from InputStream $inputStreamJson\n\n\n")
 
-        log.info("Manifest from File $filJson")
+        log.info("Manifest from File $fileJson")
 
         // Groovy's assert runs whatever the JVM flags are, so any difference between the two JSON
         // texts stops main with an error.
-        assert filJson.equals(inputStreamJson)
+        assert fileJson.equals(inputStreamJson)
 
 
     }
