@@ -10,5 +10,5 @@ public interface CargoZipConfig {
     /**
      * Boxed Boolean, so unboxing a null result throws NullPointerException.
      */
-    Boolean isMasterBL(String blNo);
+    Boolean isMasterBL(String blFileName);
 }
