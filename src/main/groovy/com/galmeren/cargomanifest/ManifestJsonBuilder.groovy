@@ -19,7 +19,6 @@ class ManifestJsonBuilder {
         // Because the generator comes from defaultGenerator, any header or bill field that is null
         // is left out of the JSON rather than written as null.
         JsonBuilder jsonBuilder = new JsonBuilder(defaultGenerator())
-        List bills = manifest.getBolsSorted()
         jsonBuilder {
             customsOfficeCode(manifest.officeCode)
             voyageNumber(manifest.voyageNumber)
@@ -40,7 +39,7 @@ class ManifestJsonBuilder {
             transportNationalityCode(manifest.nationalityOfTransportCode)
             // With Groovy's Elvis operator, a null or empty notifyTin falls back to consigneeTin,
             // so notifyTin "" with consigneeTin "X" gives "X". numberOfContainers is always 0.
-            bols(bills.collect { bol ->
+            bols(manifest.getBolsSorted().collect { bol ->
                 [
                         referenceNumber      : bol.bolReference,
                         natureCode           : bol.bolNature,
